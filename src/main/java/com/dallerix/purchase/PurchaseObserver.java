@@ -1,0 +1,44 @@
+package com.dallerix.purchase;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Receives the billing answers. ResponseHandler hands each one on through the Handler, so the
+ * callbacks always run later on the Handler's thread, never inside the call that caused them.
+ */
+public abstract class PurchaseObserver
+{
+	private final Handler mHandler;
+
+	// The activity is the one the observer serves; answers only need its Handler.
+	public PurchaseObserver(Activity activity, Handler handler)
+	{
+		mHandler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+	public abstract void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload);
+	public abstract void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode);
+	public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, Consts.ResponseCode responseCode);
+
+	void postBillingSupported(final boolean supported)
+	{
+		mHandler.post(new Runnable() { public void run() { onBillingSupported(supported); } });
+	}
+
+	void postPurchaseStateChange(final Consts.PurchaseState purchaseState, final String itemId, final int quantity, final long purchaseTime, final String developerPayload)
+	{
+		mHandler.post(new Runnable() { public void run() { onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload); } });
+	}
+
+	void postRequestPurchaseResponse(final BillingService.RequestPurchase request, final Consts.ResponseCode responseCode)
+	{
+		mHandler.post(new Runnable() { public void run() { onRequestPurchaseResponse(request, responseCode); } });
+	}
+
+	void postRestoreTransactionsResponse(final BillingService.RestoreTransactions request, final Consts.ResponseCode responseCode)
+	{
+		mHandler.post(new Runnable() { public void run() { onRestoreTransactionsResponse(request, responseCode); } });
+	}
+}
