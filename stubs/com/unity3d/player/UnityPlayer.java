@@ -15,7 +15,6 @@ public class UnityPlayer extends View
 	public UnityPlayer(Context context)
 	{
 		super(context);
-		setFocusable(true);
 	}
 
 	public void pause()

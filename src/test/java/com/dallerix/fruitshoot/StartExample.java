@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric hosts the activity through its whole life cycle, and this class plays the
@@ -27,6 +28,7 @@ public class StartExample
 		// Lets the billing answers that the start posted arrive
 		shadowOf(Looper.getMainLooper()).idle();
 
+		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		System.out.println("getAdWidth: " + activity.getAdWidth() + ", getAdHeight: " + activity.getAdHeight());
 		System.out.println("showInterstitialAdUnity:");
 		activity.showInterstitialAdUnity();
@@ -37,7 +39,7 @@ public class StartExample
 		System.out.println("showRemoveAds after removeAds: " + activity.showRemoveAds());
 		activity.trackPageView("/menu");
 		activity.openMarketLinkUnity("com.dallerix.fruitshoot");
-		System.out.println("openMarketLinkUnity started: " + shadowOf(activity).getNextStartedActivity());
+		System.out.println("openMarketLinkUnity started: " + shadowOf(activity).getNextStartedActivity().getDataString());
 		System.out.println("HasMultiTouch: " + activity.HasMultiTouch());
 		System.out.println("getVersionCode: " + activity.getVersionCode());
 		System.out.println("GetDeviceInfo: " + activity.GetDeviceInfo());
