@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -111,7 +113,7 @@ public class TwoPlayerFruitShootActivityTest
 
 		controller.pause().stop().destroy();
 		waitFor(1, "Analytics", "session ended");
-		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Analytics");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Analytics");
 		int end = logs.size();
 		assertTrue(logs.get(end - 3).msg.startsWith("event application/stop"));
 		assertTrue(logs.get(end - 2).msg.startsWith("dispatched"));
