@@ -38,7 +38,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
     static final String AnalyticsCode = "YOUR_ANALYTICS_TRACKING_ID";
     public static final String ArticleAdRemove = "adremover_001";
 	
-	@SuppressWarnings( "unused" ) private float mLastStartTime, mCreateTime;
+	@SuppressWarnings( "unused" ) private double mLastStartTime, mCreateTime;
 	
 	private MyEventTracker mMyEventTracker = null;
 	
@@ -120,7 +120,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
           	// Initialize Analytics
           	mMyEventTracker = new MyEventTracker( AnalyticsCode, this );
           	
-          	mCreateTime = 0.001f * (float)(System.currentTimeMillis());
+          	mCreateTime = 0.001 * (double)(System.currentTimeMillis());
           	trackEvent( "Activity", "Create", GetDeviceInfo(), 0 );
         }
 
@@ -279,9 +279,9 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	@Override
   	public void onStart()
   	{
-  		// Times are held as float seconds. onStop reports the seconds since this start as the
+  		// Times are held as double seconds. onStop reports the seconds since this start as the
   		// event value.
-  		mLastStartTime = 0.001f * (float)(System.currentTimeMillis());
+  		mLastStartTime = 0.001 * (double)(System.currentTimeMillis());
   		trackEvent( "Activity", "Start", GetDeviceInfo(), 0 );
   		super.onStart();
   		LoadAd();
@@ -291,7 +291,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	public void onStop()
   	{
   		// Track duration of being open / in background / whatever
-  		float delta = 0.001f * (float)(System.currentTimeMillis()) - mLastStartTime;
+  		double delta = 0.001 * (double)(System.currentTimeMillis()) - mLastStartTime;
   		trackEvent( "Activity", "Stop", GetDeviceInfo(), (int)delta);
 	  	super.onStop();
   	}
@@ -372,7 +372,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
     	{
     		// Queued before destroy() so the tracker's final pass can still forward it. Its value
     		// is whole seconds since onCreate.
-    		trackEvent( "Activity", "Destroy", GetDeviceInfo(), (int)(0.001f * (float)(System.currentTimeMillis()) - mCreateTime) );
+    		trackEvent( "Activity", "Destroy", GetDeviceInfo(), (int)(0.001 * (double)(System.currentTimeMillis()) - mCreateTime) );
     	}
     	
     	// Clean up our event tracker

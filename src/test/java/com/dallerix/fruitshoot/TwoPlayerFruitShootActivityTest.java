@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,8 +104,10 @@ public class TwoPlayerFruitShootActivityTest
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.dallerix.fruitshoot") // its clock follows the looper's
 	public void analyticsReachTheTrackerAndDestroyEndsTheSession() throws Exception
 	{
+		SystemClock.setCurrentTimeMillis(1800000000000L); // a day in 2027
 		ActivityController<TwoPlayerFruitShootActivity> controller = start();
 		controller.get().trackEvent("Game", "Hit", "apple", 3);
 		controller.get().trackPageView("/level1");
@@ -111,8 +116,15 @@ public class TwoPlayerFruitShootActivityTest
 		assertEquals(1, count("Analytics", "event Game/Hit/apple/3"));
 		assertEquals(1, count("Analytics", "pageview /level1"));
 
-		controller.pause().stop().destroy();
+		// Stop reports the seconds since onStart, Destroy those since onCreate
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		controller.pause().stop();
+		waitFor(1, "Analytics", "event Activity/Stop");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		controller.destroy();
 		waitFor(1, "Analytics", "session ended");
+		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.startsWith("event Activity/Stop") && l.msg.endsWith("/61")));
+		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.startsWith("event Activity/Destroy") && l.msg.endsWith("/121")));
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Analytics");
 		int end = logs.size();
 		assertTrue(logs.get(end - 3).msg.startsWith("event application/stop"));
