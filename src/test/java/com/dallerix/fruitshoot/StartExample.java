@@ -2,8 +2,6 @@ package com.dallerix.fruitshoot;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,7 @@ public class StartExample
 		ActivityController<TwoPlayerFruitShootActivity> controller = Robolectric.buildActivity(TwoPlayerFruitShootActivity.class);
 		TwoPlayerFruitShootActivity activity = controller.create().start().resume().get();
 		// Lets the billing answers that the start posted arrive
-		shadowOf(Looper.getMainLooper()).idle();
+		Jobs.idle();
 
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		System.out.println("getAdWidth: " + activity.getAdWidth() + ", getAdHeight: " + activity.getAdHeight());
@@ -35,7 +33,7 @@ public class StartExample
 		System.out.println("showRemoveAds: " + activity.showRemoveAds());
 		System.out.println("removeAds:");
 		activity.removeAds();
-		shadowOf(Looper.getMainLooper()).idle();
+		Jobs.idle();
 		System.out.println("showRemoveAds after removeAds: " + activity.showRemoveAds());
 		activity.trackPageView("/menu");
 		activity.openMarketLinkUnity("com.dallerix.fruitshoot");
