@@ -154,12 +154,12 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	      		    	public void onAdOpened()
   	      		    	{
   	      		    		super.onAdOpened();
-  	      		    		Log.v("FruitShoot", "Admob ad was opened!");
+  	      		    		Log.v(LogTag, "Admob ad was opened!");
   	      		    	}
   	      		    
   	      		    	public void onAdClosed() 
   	      		    	{
-  	      		    		Log.v("FruitShoot", "Admob ad was closed!");
+  	      		    		Log.v(LogTag, "Admob ad was closed!");
   	  	      			  	// Loading the next ad as soon as one closes keeps one ready for the
   	  	      			  	// next showInterstitialAdUnity call.
   	  	      			  	activity.ReloadAdmobInterstitial();
@@ -169,7 +169,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	      		  	mAdmobInterstitial.setAdUnitId( AdmobInterstitialID );
   	      	  }
 
-  	      	  Log.v("FruitShoot", "Loading Admob Interstitial");
+  	      	  Log.v(LogTag, "Loading Admob Interstitial");
   	      	  mAdmobInterstitial.loadAd( GetAdRequest() );
   	        }
   	    });
