@@ -117,7 +117,7 @@ public class PurchaseModule
 		{
 			// mDBInitialized was read from preferences in the constructor. A restore starts only
 			// while it is false.
-			mBillingSupported = (supported ? 1 : -1);
+			mBillingSupported = (supported ? BILLING_SUPPORTED : BILLING_NOTSUPPORTED);
 			
 			// If it's supported, and we haven't restored the list of bought items, do it now.
 			if (supported && !mDBInitialized)
