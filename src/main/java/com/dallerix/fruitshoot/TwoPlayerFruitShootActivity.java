@@ -120,7 +120,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
           	// Initialize Analytics
           	mMyEventTracker = new MyEventTracker( AnalyticsCode, this );
           	
-          	mCreateTime = 0.001 * (double)(System.currentTimeMillis());
+          	mCreateTime = 0.001 * System.currentTimeMillis();
           	trackEvent( "Activity", "Create", GetDeviceInfo(), 0 );
         }
 
@@ -281,7 +281,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	{
   		// Times are held as double seconds. onStop reports the seconds since this start as the
   		// event value.
-  		mLastStartTime = 0.001 * (double)(System.currentTimeMillis());
+  		mLastStartTime = 0.001 * System.currentTimeMillis();
   		trackEvent( "Activity", "Start", GetDeviceInfo(), 0 );
   		super.onStart();
   		LoadAd();
@@ -291,7 +291,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	public void onStop()
   	{
   		// Track duration of being open / in background / whatever
-  		double delta = 0.001 * (double)(System.currentTimeMillis()) - mLastStartTime;
+  		double delta = 0.001 * System.currentTimeMillis() - mLastStartTime;
   		trackEvent( "Activity", "Stop", GetDeviceInfo(), (int)delta);
 	  	super.onStop();
   	}
@@ -372,7 +372,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
     	{
     		// Queued before destroy() so the tracker's final pass can still forward it. Its value
     		// is whole seconds since onCreate.
-    		trackEvent( "Activity", "Destroy", GetDeviceInfo(), (int)(0.001 * (double)(System.currentTimeMillis()) - mCreateTime) );
+    		trackEvent( "Activity", "Destroy", GetDeviceInfo(), (int)(0.001 * System.currentTimeMillis() - mCreateTime) );
     	}
     	
     	// Clean up our event tracker
