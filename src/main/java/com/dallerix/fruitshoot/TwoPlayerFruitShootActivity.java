@@ -142,8 +142,6 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   		this.runOnUiThread(new Runnable(){
   	        public void run()
   	        {
-  	      	  final TwoPlayerFruitShootActivity activity = TwoPlayerFruitShootActivity.this;
-  	      	  
   	      	  // The interstitial and its listener are created once. Later calls only load a new ad
   	      	  // into it.
   	      	  if (mAdmobInterstitial == null)
@@ -162,7 +160,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	      		    		Log.v(LogTag, "Admob ad was closed!");
   	  	      			  	// Loading the next ad as soon as one closes keeps one ready for the
   	  	      			  	// next showInterstitialAdUnity call.
-  	  	      			  	activity.ReloadAdmobInterstitial();
+  	  	      			  	ReloadAdmobInterstitial();
   	      		    		super.onAdClosed();
   	      		    	}
   	      		  	});
@@ -178,8 +176,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	// Builds a plain ad request
  	public AdRequest GetAdRequest()
   	{
-		AdRequest.Builder builder = new AdRequest.Builder();
-		return builder.build();
+		return new AdRequest.Builder().build();
   	}
  	
 	////////
@@ -329,9 +326,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
   	{
   		if( mMyEventTracker != null )
 		{
-  			long starttime = System.nanoTime();
   			mMyEventTracker.trackEvent(category, action, label, value);
-  			double d = (System.nanoTime() - starttime) * 0.000000001;
 		}
   	}
   	public String GetDeviceInfo()
