@@ -38,7 +38,7 @@ public class TwoPlayerFruitShootActivity extends UnityPlayerNativeActivity imple
     static final String AnalyticsCode = "YOUR_ANALYTICS_TRACKING_ID";
     public static final String ArticleAdRemove = "adremover_001";
 	
-	@SuppressWarnings( "unused" ) private double mLastStartTime, mCreateTime;
+	private double mLastStartTime, mCreateTime;
 	
 	private MyEventTracker mMyEventTracker = null;
 	
