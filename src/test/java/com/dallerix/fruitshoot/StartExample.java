@@ -24,7 +24,7 @@ public class StartExample
 		ActivityController<TwoPlayerFruitShootActivity> controller = Robolectric.buildActivity(TwoPlayerFruitShootActivity.class);
 		TwoPlayerFruitShootActivity activity = controller.create().start().resume().get();
 		// Lets the billing answers that the start posted arrive
-		Jobs.idle();
+		TestSupport.idle();
 
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		System.out.println("getAdWidth: " + activity.getAdWidth() + ", getAdHeight: " + activity.getAdHeight());
@@ -33,7 +33,7 @@ public class StartExample
 		System.out.println("showRemoveAds: " + activity.showRemoveAds());
 		System.out.println("removeAds:");
 		activity.removeAds();
-		Jobs.idle();
+		TestSupport.idle();
 		System.out.println("showRemoveAds after removeAds: " + activity.showRemoveAds());
 		activity.trackPageView("/menu");
 		activity.openMarketLinkUnity("com.dallerix.fruitshoot");

@@ -1,9 +1,9 @@
 package com.dallerix.fruitshoot;
 
-import static com.dallerix.fruitshoot.Jobs.adsShown;
-import static com.dallerix.fruitshoot.Jobs.count;
-import static com.dallerix.fruitshoot.Jobs.start;
-import static com.dallerix.fruitshoot.Jobs.waitFor;
+import static com.dallerix.fruitshoot.TestSupport.adsShown;
+import static com.dallerix.fruitshoot.TestSupport.count;
+import static com.dallerix.fruitshoot.TestSupport.start;
+import static com.dallerix.fruitshoot.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

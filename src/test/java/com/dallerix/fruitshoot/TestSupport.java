@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the tests share: starting the activity, running posted answers, reading the log. */
-class Jobs
+class TestSupport
 {
 	static ActivityController<TwoPlayerFruitShootActivity> start()
 	{
