@@ -45,7 +45,6 @@ public class StartExample
 		// Gives the tracker's thread time to forward the queued hits
 		Thread.sleep(1500);
 		controller.pause().stop().destroy();
-		while (ShadowLog.getLogsForTag("Analytics").stream().noneMatch(l -> l.msg.startsWith("session ended")))
-			Thread.sleep(100);
+		TestSupport.waitFor(1, "Analytics", "session ended");
 	}
 }
